@@ -1,0 +1,4 @@
+package com.elralio.test.Class;
+
+public class UserPhonationSession extends UserSession {
+}
