@@ -95,7 +95,7 @@ public abstract class BottomNavigationFragment extends Fragment {
          */
         @Override
         public void postToUrl(String hashUser, String modalite, String session, String result, Callback<Response> callback) {
-            RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint("https://sessions.example").build();
+            RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint(System.getProperty("elralio.endpoint", "https://sessions.example")).build();
             RegisterAPI api = restAdapter.create(RegisterAPI.class);
             api.postToUrl(hashUser, modalite, session, result, callback);
 
