@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +21,9 @@ import com.hsalf.smilerating.SmileRating;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -80,6 +85,24 @@ final class AppRun {
         }
         ((ViewGroup) find(dialog.getWindow().getDecorView(), SmileRating.class)).getChildAt(rating - 1).performClick();
         click(dialog, DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** Tremor tab, an accelerometer oscillating at 6 Hz, Start, a rating, then the 5.5 s of the measure. */
+    static void tremorSession(MainActivity activity) {
+        SensorManager manager = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(manager).addSensor(accelerometer);
+        tab(activity, R.id.page_2);
+        activity.findViewById(R.id.button).performClick();
+        rate(3);
+        long start = System.nanoTime();
+        for (double t = 0; t < 6; t = (System.nanoTime() - start) / 1e9) {
+            float wave = (float) Math.sin(2 * Math.PI * 6 * t);
+            shadowOf(manager).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+                    .setValues(new float[]{wave, 0.5f * wave, 9.81f + 0.2f * wave}).build());
+            sleep(2);
+        }
+        idle(6);
     }
 
     /** A microphone that gives 16-bit samples of value 1000 at the pace of a real one (32 bytes a millisecond). */
