@@ -162,6 +162,7 @@ public class VocalFragment  extends BottomNavigationFragment  implements Recogni
     {
         MyFileManager myFileManager = new MyFileManager();
         wordsList = new WordFiller().fillPrevSessionWordLexique(wordsList, myFileManager.readFileForVocalSession(myContext));
+        numbOfWord = wordsList.size();
         if(speechService!=null)
         {
             setUiState(STATE_DONE);
