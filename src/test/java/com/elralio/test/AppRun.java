@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
@@ -20,6 +21,7 @@ import androidx.fragment.app.Fragment;
 import com.hsalf.smilerating.SmileRating;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,11 +42,21 @@ final class AppRun {
     private AppRun() {
     }
 
+    /** Starts the launcher, allows the microphone if it asks, and returns its intent to MainActivity. */
+    static Intent start() {
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(start).getLastRequestedPermission();
+        if (request != null) {
+            shadowOf(start).getNextStartedActivity();
+            shadowOf(start.getApplication()).grantPermissions(request.requestedPermissions);
+            start.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        }
+        return shadowOf(start).getNextStartedActivity();
+    }
+
     /** Starts the launcher and follows its intent into MainActivity. */
     static MainActivity launch() {
-        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-        Intent next = shadowOf(start).getNextStartedActivity();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, start()).setup().get();
         idle(0);
         return activity;
     }

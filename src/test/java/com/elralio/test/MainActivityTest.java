@@ -4,8 +4,10 @@ import static com.elralio.test.AppRun.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.widget.TextView;
 
@@ -127,5 +129,21 @@ public class MainActivityTest {
                 "content://com.elralio.test.provider/sessions/UserAccel/sessions_tremor.txt");
         assertEquals(new HashSet<>(expected), new HashSet<>(Arrays.asList(uris.stream().map(Uri::toString).toArray())));
         assertEquals(3, uris.size());
+    }
+
+    @Test
+    public void launcherAsksForTheMicrophoneBeforeOpening() {
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+
+        assertArrayEquals(new String[]{Manifest.permission.RECORD_AUDIO}, shadowOf(start).getLastRequestedPermission().requestedPermissions);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(start).getNextStartedActivity().getAction());
+        assertNull(shadowOf(start).getNextStartedActivity());
+        assertFalse(start.isFinishing());
+
+        start.onRequestPermissionsResult(1, new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{PackageManager.PERMISSION_DENIED});
+        Intent next = shadowOf(start).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertNotNull(next.getStringExtra("model"));
+        assertTrue(start.isFinishing());
     }
 }
