@@ -30,6 +30,7 @@ import com.google.android.material.navigation.NavigationBarView;
 import com.google.gson.Gson;
 import com.hsalf.smilerating.SmileRating;
 
+import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -306,9 +307,9 @@ public class MainActivity extends AppCompatActivity implements NavigationBarView
 
         byte[] encrypted = hasher.digest(msgBytes);
 
-        // SHA-512 always yields 64 bytes. They are decoded as UTF-8 into the String that
+        // SHA-512 always yields 64 bytes. They are written as 128 hex digits into the String that
         // createHash stores under KEY.
-        return new String(encrypted, StandardCharsets.UTF_8);
+        return String.format("%0128x", new BigInteger(1, encrypted));
     }
 
     private void checkIfHashCreated() {

@@ -41,6 +41,7 @@ public class MainActivityTest {
         MainActivity activity = firstLaunch("Marie", true);
 
         assertEquals(activity.generate_hash("Marie"), prefs(activity).getString("DeviceUniqueId", ""));
+        assertTrue(activity.androidUniqueId.matches("[0-9a-f]{128}"));
         assertEquals(1, prefs(activity).getInt("SendPref", 0));
         assertNotNull(activity.model);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.frame) instanceof PhonationFragment);

@@ -56,6 +56,7 @@ public class SuiviTest {
 
         activity.findViewById(R.id.take_levodopa).performClick();
         dose("beaucoup");
+        assertEquals("La reponce ne doit contenire que des chiffres", ShadowToast.getTextOfLatestToast());
         assertEquals("", prefs(activity).getString("UserSuivi", ""));
         activity.findViewById(R.id.take_levodopa).performClick();
         dose("100");
@@ -75,6 +76,8 @@ public class SuiviTest {
         assertEquals("Etat couché", ShadowToast.getTextOfLatestToast());
         next.findViewById(R.id.coucher_lever).performClick();
         assertEquals("Etat réveillé", ShadowToast.getTextOfLatestToast());
+        next.recreate();
+        idle(0);
     }
 
     @Test

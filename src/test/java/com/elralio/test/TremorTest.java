@@ -2,9 +2,16 @@ package com.elralio.test;
 
 import static com.elralio.test.AppRun.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
+import com.elralio.test.Class.MyFileManager;
 import com.elralio.test.Class.calcul_PSD;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -45,6 +52,13 @@ public class TremorTest {
         assertEquals(q[1], json.get("Q2").getAsDouble(), 1e-12);
         assertEquals("tab_session_1.txt", json.get("fileName").getAsString());
         assertEquals(3, json.get("state").getAsInt());
+
+        Fragment tremor = activity.getSupportFragmentManager().findFragmentById(R.id.frame);
+        tab(activity, R.id.page_1);
+        assertFalse(shadowOf((SensorManager) activity.getSystemService(Context.SENSOR_SERVICE)).hasListener((SensorEventListener) tremor));
+        // A folder left with only the first measure: the next one gets another name
+        assertTrue(session(activity, "UserAccel", "sessions_tremor.txt").delete());
+        assertNotEquals(session(activity, "UserAccel", "tab_session_1.txt"), new MyFileManager().getNewFileText(activity, "UserAccel", "tab_session_"));
     }
 
     @Test

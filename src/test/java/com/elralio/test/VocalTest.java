@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -70,14 +71,25 @@ public class VocalTest {
 
         activity.findViewById(R.id.button2).performClick();
         assertEquals("50.0" + score + " 1.5/3", percent.getText().toString());
+        long read = microphoneBytes.get();
+        sleep(100);
+        assertTrue("the microphone records after a skipped word", microphoneBytes.get() > read);
 
+        // Ending the session keeps the last word's attempts and stops the microphone
+        String last = word.getText().toString();
+        vocal.onResult("{\"text\":\"bonjour\"}");
         activity.findViewById(R.id.button).performClick();
+        read = microphoneBytes.get();
+        sleep(100);
+        assertEquals(read, microphoneBytes.get());
         assertEquals("Session terminée !\nVotre pourcentage de reussite est de 50%", percent.getText().toString());
         String stored = await(session(activity, "UserPerf", "sessions_reconnaissance_vocale.txt"));
         JsonObject json = JsonParser.parseString(stored.substring("-end_of_value-".length())).getAsJsonObject();
         assertEquals(2, json.get("state").getAsInt());
         JsonArray words = json.getAsJsonArray("userPerf");
-        assertEquals(2, words.size());
+        assertEquals(3, words.size());
+        assertEquals(last, words.get(2).getAsJsonObject().get("wordAsked").getAsString());
+        assertEquals(1, words.get(2).getAsJsonObject().get("attempt").getAsInt());
         assertEquals(second, words.get(1).getAsJsonObject().get("wordAsked").getAsString());
         assertEquals(2, words.get(1).getAsJsonObject().get("attempt").getAsInt());
         assertEquals("bonjour", words.get(1).getAsJsonObject().getAsJsonArray("userListAttempt").get(0).getAsString());
@@ -130,10 +142,15 @@ public class VocalTest {
         session.addWordToUserSession(word("mer", 1, "mer"));
         session.addWordToUserSession(word("pain", 2, "pin", "pan", "***"));
         files.writePerfOnInternalStorage(context, new Gson().toJson(session), "UserPerf", "sessions_reconnaissance_vocale");
+        assertEquals(1, files.readFileForVocalSession(context).size());
 
         ArrayList<String> list = new WordFiller().fillPrevSessionWordLexique(new ArrayList<>(Arrays.asList("sel")), files.readFileForVocalSession(context));
         assertEquals(21, list.size());
         assertEquals(20, list.stream().filter("vert"::equals).count());
+
+        // The phonation folder is missing: the other folders are deleted all the same
+        files.removeAllFile(context);
+        assertFalse(new File(context.getExternalCacheDir(), "UserPerf").exists());
     }
 
     private static Word word(String asked, int attempts, String... heard) {

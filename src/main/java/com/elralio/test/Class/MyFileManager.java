@@ -67,6 +67,7 @@ public class MyFileManager {
             while ((line = in.readLine()) != null) {
                 res.add(line);
             }
+            in.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -90,9 +91,11 @@ public class MyFileManager {
             while ((line = bufferedReader.readLine()) != null) {
                 String[] lineTab = line.split(",");
                 if (word.equals(lineTab[0])) {
+                    bufferedReader.close();
                     return lineTab[1]; //word to phoneme
                 }
             }
+            bufferedReader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -121,10 +124,12 @@ public class MyFileManager {
                 while ((line = bufferedReader.readLine()) != null) {
                     filetext.append(line);
                 }
+                bufferedReader.close();
                 // fetch json with gson
                 String[] tabVocalSessions = String.valueOf(filetext).split("-end_of_value-");
                 for (String vocalSession : tabVocalSessions) {
-                    vocalSessionsList.add(gson.fromJson(vocalSession, UserVocalSession.class));
+                    if (!vocalSession.isEmpty())
+                        vocalSessionsList.add(gson.fromJson(vocalSession, UserVocalSession.class));
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -201,6 +206,7 @@ public class MyFileManager {
             size_file = Objects.requireNonNull(directory.list()).length;
             if (size_file == 0) size_file++;
         }
+        while (new File(directory, prefix + size_file + fileSessionEndMark).exists()) size_file++;
         // name pathname/prefix{nb_file}.txt
         return new File(directory, prefix + size_file + fileSessionEndMark);
     }
@@ -238,7 +244,7 @@ public class MyFileManager {
                 }
             }
         }
-        if (!file.delete()) throw new IOException("Failed to delete " + file);
+        if (!file.delete() && file.exists()) throw new IOException("Failed to delete " + file);
     }
 
 }

@@ -16,7 +16,7 @@ public class Word {
 
     public void setOutput(String output) { this.output = output; }
     
-    public boolean isEmpty(){ return this.userListAttempt.isEmpty(); }
+    public boolean isEmpty(){ return this.userListAttempt == null || this.userListAttempt.isEmpty(); }
 
     public String getWordAsked() { return wordAsked; }
 

@@ -44,6 +44,13 @@ public class SuiviFragment extends Fragment {
     private MainActivity mActivity;
 
     /**
+     * Constructor used when the system recreates the fragment; the tracking object is made in onViewCreated
+     */
+    public SuiviFragment() {
+        this(null);
+    }
+
+    /**
      * Class constructor
      */
     public SuiviFragment(SuiviConcentration mainSuivi) {
@@ -116,7 +123,7 @@ public class SuiviFragment extends Fragment {
             }
 
             catch(NumberFormatException exception){
-                dialog.setMessage("La reponce ne doit contenire que des chiffres");
+                Toast.makeText(context, "La reponce ne doit contenire que des chiffres", Toast.LENGTH_SHORT).show();
             }
 
 

@@ -310,6 +310,15 @@ public class TremorFragment extends BottomNavigationFragment implements SensorEv
     }
 
     /**
+     * Releases the accelerometer registered in onViewCreated
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        sensorManager.unregisterListener(c);
+    }
+
+    /**
      * Function needed on virtual SensorEventListener
      * @param sensor Sensor
      * @param accuracy Int

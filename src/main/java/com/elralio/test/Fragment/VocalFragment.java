@@ -146,16 +146,16 @@ public class VocalFragment  extends BottomNavigationFragment  implements Recogni
     {
         if(mActivity.accord_partage)
         {
-            percentView.setText("Session terminée !" +"\nVotre pourcentage de reussite est de " + new DecimalFormat("##.#").format((succeed*100/(count-1))) + "%"+"\nVos données ont bien été envoyées à ElraLio");
+            percentView.setText("Session terminée !" +"\nVotre pourcentage de reussite est de " + new DecimalFormat("##.#").format((succeed*100/Math.max(count-1,1))) + "%"+"\nVos données ont bien été envoyées à ElraLio");
         }else
         {
-            percentView.setText("Session terminée !" +"\nVotre pourcentage de reussite est de " + new DecimalFormat("#.##").format((succeed*100/(count-1))) + "%");
+            percentView.setText("Session terminée !" +"\nVotre pourcentage de reussite est de " + new DecimalFormat("#.##").format((succeed*100/Math.max(count-1,1))) + "%");
         }
         count=0;
         succeed=0.0;
-        attempt=0;
-        changeWordToSay();
         stopSpeechService();
+        changeWordToSay();
+        attempt=0;
     }
 
     private void openOrCloseSession()
@@ -298,11 +298,10 @@ public class VocalFragment  extends BottomNavigationFragment  implements Recogni
             currentWordPerf.setOutput(Base64.encodeToString(AudioRecordUtil.getInstance().getBuffer(), Base64.DEFAULT));
             AudioRecordUtil.getInstance().realeasOutput();
             userVocalSession.addWordToUserSession(currentWordPerf);
-
-            if(speechService != null)
-            {
-                startRecording();
-            }
+        }
+        if(speechService != null)
+        {
+            startRecording();
         }
     }
 
