@@ -72,7 +72,7 @@ public class VocalTest {
         activity.findViewById(R.id.button2).performClick();
         assertEquals("50.0" + score + " 1.5/3", percent.getText().toString());
         long read = microphoneBytes.get();
-        sleep(100);
+        for (int i = 0; i < 50 && microphoneBytes.get() == read; i++) sleep(20);
         assertTrue("the microphone records after a skipped word", microphoneBytes.get() > read);
 
         // Ending the session keeps the last word's attempts and stops the microphone
