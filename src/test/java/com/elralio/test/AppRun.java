@@ -135,6 +135,12 @@ final class AppRun {
         });
     }
 
+    /** Waits (1 s at most) for the microphone to be read past a count of bytes, and returns the count then. */
+    static long awaitMicrophone(long read) {
+        for (int i = 0; i < 50 && microphoneBytes.get() == read; i++) sleep(20);
+        return microphoneBytes.get();
+    }
+
     static void idle(long seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }

@@ -46,8 +46,7 @@ public class PhonationTest {
 
         idle(4);
         assertEquals("begin recording", say.getText().toString());
-        for (int i = 0; i < 50 && microphoneBytes.get() == 0; i++) sleep(20);
-        assertTrue(microphoneBytes.get() > 0);
+        assertTrue(awaitMicrophone(0) > 0);
 
         idle(5);
         assertEquals("Session terminée !", say.getText().toString());

@@ -72,8 +72,7 @@ public class VocalTest {
         activity.findViewById(R.id.button2).performClick();
         assertEquals("50.0" + score + " 1.5/3", percent.getText().toString());
         long read = microphoneBytes.get();
-        for (int i = 0; i < 50 && microphoneBytes.get() == read; i++) sleep(20);
-        assertTrue("the microphone records after a skipped word", microphoneBytes.get() > read);
+        assertTrue("the microphone records after a skipped word", awaitMicrophone(read) > read);
 
         // Ending the session keeps the last word's attempts and stops the microphone
         String last = word.getText().toString();
@@ -142,9 +141,10 @@ public class VocalTest {
         session.addWordToUserSession(word("mer", 1, "mer"));
         session.addWordToUserSession(word("pain", 2, "pin", "pan", "***"));
         files.writePerfOnInternalStorage(context, new Gson().toJson(session), "UserPerf", "sessions_reconnaissance_vocale");
-        assertEquals(1, files.readFileForVocalSession(context).size());
+        ArrayList<UserVocalSession> sessions = files.readFileForVocalSession(context);
+        assertEquals(1, sessions.size());
 
-        ArrayList<String> list = new WordFiller().fillPrevSessionWordLexique(new ArrayList<>(Arrays.asList("sel")), files.readFileForVocalSession(context));
+        ArrayList<String> list = new WordFiller().fillPrevSessionWordLexique(new ArrayList<>(Arrays.asList("sel")), sessions);
         assertEquals(21, list.size());
         assertEquals(20, list.stream().filter("vert"::equals).count());
 
