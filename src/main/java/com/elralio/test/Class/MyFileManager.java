@@ -61,8 +61,8 @@ public class MyFileManager {
     public ArrayList<String> readFileForWords(Context context, int id) {
         ArrayList<String> res = new ArrayList<>();
         try {
-            InputStream in_s = context.getResources().openRawResource(id);
-            BufferedReader in = new BufferedReader(new InputStreamReader(in_s));
+            InputStream inputStream = context.getResources().openRawResource(id);
+            BufferedReader in = new BufferedReader(new InputStreamReader(inputStream));
             String line;
             while ((line = in.readLine()) != null) {
                 res.add(line);
@@ -112,10 +112,8 @@ public class MyFileManager {
     public ArrayList<UserVocalSession> readFileForVocalSession(Context context) {
         ArrayList<UserVocalSession> vocalSessionsList = new ArrayList<>();
         StringBuilder filetext = new StringBuilder();
-        final String pathname = directoryVocalName;
-
-        File folder = new File(context.getExternalCacheDir(), pathname);
-        File file = new File(folder, fileVocalBaseName + ".txt");
+        File folder = new File(context.getExternalCacheDir(), directoryVocalName);
+        File file = new File(folder, fileVocalBaseName + fileSessionEndMark);
         if (file.exists()) {
             Gson gson = new Gson();
             try {
@@ -139,14 +137,14 @@ public class MyFileManager {
     }
 
     /**
-     * Get cache folder of this asscped directory name when a test is realised.
+     * Get the cache folder of this directory name when a test is realised, creating it if needed.
      *
-     * @param context      context to access assets
-     * @param nameofdirect directory name of the files to write
-     * @return folder asscped
+     * @param context       context to access assets
+     * @param directoryName directory name of the files to write
+     * @return the folder, or null if it can't be created
      */
-    public File getCacheFileDir(Context context, String nameofdirect) {
-        File dir = new File(context.getExternalCacheDir(), nameofdirect);
+    public File getCacheFileDir(Context context, String directoryName) {
+        File dir = new File(context.getExternalCacheDir(), directoryName);
         if (!dir.exists() && !dir.mkdir()) return null;
         return dir;
     }
@@ -163,16 +161,15 @@ public class MyFileManager {
 
         // add vocal session URI
         File vocalFolder = new File(context.getExternalCacheDir(), directoryVocalName);
-        File vocalFile = new File(vocalFolder, fileVocalBaseName + ".txt");
+        File vocalFile = new File(vocalFolder, fileVocalBaseName + fileSessionEndMark);
         if (vocalFile.exists()) {
             URIs.add(FileProvider.getUriForFile(context, "com.elralio.test.provider", vocalFile));
         }
         // add phonation session URI
         File dir = new File(context.getExternalCacheDir(), directoryPhonationName);
-        File file = new File(dir, "sessions_phonaton" + fileSessionEndMark);
+        File file = new File(dir, filePhonationBaseName + fileSessionEndMark);
         if (file.exists()) {
             URIs.add(FileProvider.getUriForFile(context, "com.elralio.test.provider", file));
-            String[] listFile = dir.list();
         }
         // add tremor session URIs
         dir = new File(context.getExternalCacheDir(), directoryTremorName);

@@ -120,7 +120,7 @@ public class PhonationFragment extends BottomNavigationFragment implements State
             userPhoneSession.setHashUser(mActivity.androidUniqueId);
             if (mActivity.accord_partage)
                 new Post(modalite, userPhoneSession.getHashUser(), new Gson().toJson(userPhoneSession), outPut, tmpCallback).start();
-            new MyFileManager().writePerfOnInternalStorage(myContext, new Gson().toJson(userPhoneSession), "UserPhone", "sessions_phonaton");
+            new MyFileManager().writePerfOnInternalStorage(myContext, new Gson().toJson(userPhoneSession), MyFileManager.directoryPhonationName, MyFileManager.filePhonationBaseName);
             userPhoneSession = null;
         }
     }

@@ -187,7 +187,7 @@ public class TremorFragment extends BottomNavigationFragment implements SensorEv
         s += getTabToString(tabZ);
 
         if(mActivity.accord_partage)new Post(modalite, userHash, new Gson().toJson(userTremorSession), s, tmpCallback).start();
-        new MyFileManager().writePerfOnInternalStorage(myContext, new Gson().toJson(userTremorSession), "UserAccel", "sessions_tremor");
+        new MyFileManager().writePerfOnInternalStorage(myContext, new Gson().toJson(userTremorSession), MyFileManager.directoryTremorName, MyFileManager.fileTremorBaseName);
         userTremorSession = null;
     }
 
@@ -232,10 +232,10 @@ public class TremorFragment extends BottomNavigationFragment implements SensorEv
      */
     private void saveTab(){
         MyFileManager manager = new MyFileManager();
-        File file = manager.getCacheFileDir(myContext, "UserAccel");
+        File file = manager.getCacheFileDir(myContext, MyFileManager.directoryTremorName);
         String s = allTabToString();
         if(file != null) {
-            File myTextFile = manager.getNewFileText(myContext,"UserAccel", "tab_session_");
+            File myTextFile = manager.getNewFileText(myContext, MyFileManager.directoryTremorName, MyFileManager.fileTabTremorBaseName);
             userTremorSession.setFileName(myTextFile.getName());
             try {
                 FileWriter writer = new FileWriter(myTextFile, false);

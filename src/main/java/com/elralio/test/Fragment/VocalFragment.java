@@ -191,7 +191,7 @@ public class VocalFragment  extends BottomNavigationFragment  implements Recogni
                 preparePost();
             }
             Gson gson = new Gson();
-            new MyFileManager().writePerfOnInternalStorage(myContext, gson.toJson(userVocalSession), "UserPerf", "sessions_reconnaissance_vocale");
+            new MyFileManager().writePerfOnInternalStorage(myContext, gson.toJson(userVocalSession), MyFileManager.directoryVocalName, MyFileManager.fileVocalBaseName);
         }
     }
 
