@@ -47,9 +47,9 @@ public class MainActivity extends AppCompatActivity implements NavigationBarView
 
     private static final String SHARED_PREFS = "sharedPrefs";
     private static final String KEY = "DeviceUniqueId";
-    private static final String KEY_suvi = "UserSuivi";
-    private static final String KEY_Pref = "SendPref";
-    public String androidUniqueId = "";
+    private static final String KEY_SUIVI = "UserSuivi";
+    private static final String KEY_PREF = "SendPref";
+    public String userHash = "";
 
     public Boolean accord_partage = false;
 
@@ -160,8 +160,8 @@ public class MainActivity extends AppCompatActivity implements NavigationBarView
         LinearLayout lay = new LinearLayout(this);
         final SmileRating smileRating = new SmileRating(this);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        smileRating.setScaleX((float) 0.9);
-        smileRating.setScaleY((float) 0.9);
+        smileRating.setScaleX(0.9f);
+        smileRating.setScaleY(0.9f);
         smileRating.setLayoutParams(params);
         lay.addView(smileRating);
 
@@ -247,15 +247,15 @@ public class MainActivity extends AppCompatActivity implements NavigationBarView
 
         SharedPreferences preferences = getApplicationContext().getSharedPreferences(SHARED_PREFS, MODE_PRIVATE);
 
-        String suiviKey = preferences.getString(KEY_suvi, "");
+        String suiviJson = preferences.getString(KEY_SUIVI, "");
 
-        if (!suiviKey.equals("")) {
+        if (!suiviJson.equals("")) {
             Gson gson = new Gson();
-            currentSuivi = gson.fromJson(suiviKey, SuiviConcentration.class);
+            currentSuivi = gson.fromJson(suiviJson, SuiviConcentration.class);
         }
     }
 
-    public void StoreSuivi(SuiviConcentration suivi) {
+    public void storeSuivi(SuiviConcentration suivi) {
 
         currentSuivi = suivi;
 
@@ -267,7 +267,7 @@ public class MainActivity extends AppCompatActivity implements NavigationBarView
 
         // apply() writes asynchronously. currentSuivi is already updated in memory for the Suivi
         // tab.
-        editor.putString(KEY_suvi, json);
+        editor.putString(KEY_SUIVI, json);
         editor.apply();
     }
 
@@ -275,9 +275,9 @@ public class MainActivity extends AppCompatActivity implements NavigationBarView
     private void createHash(String pseudo) {
 
         try {
-            // If SHA-512 is unavailable, androidUniqueId keeps its previous value, which is still
+            // If SHA-512 is unavailable, userHash keeps its previous value, which is still
             // stored.
-            androidUniqueId = generate_hash(pseudo);
+            userHash = generateHash(pseudo);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
@@ -285,53 +285,52 @@ public class MainActivity extends AppCompatActivity implements NavigationBarView
         SharedPreferences preferences = getApplicationContext().getSharedPreferences(SHARED_PREFS, MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
 
-        editor.putString(KEY, androidUniqueId);
+        editor.putString(KEY, userHash);
         editor.apply();
     }
 
     // Salted SHA-512 of the reversed pseudo
-    public String generate_hash(String mobile_ID) throws NoSuchAlgorithmException {
+    public String generateHash(String pseudo) throws NoSuchAlgorithmException {
 
-        String saltyString = mobile_ID;
-        String key = "SALT_PLACEHOLDER";
-        byte[] msgBytes1 = key.getBytes(StandardCharsets.UTF_8);
+        String salt = "SALT_PLACEHOLDER";
+        byte[] saltBytes = salt.getBytes(StandardCharsets.UTF_8);
 
         MessageDigest hasher = MessageDigest.getInstance("SHA-512");
-        hasher.update(msgBytes1);
+        hasher.update(saltBytes);
 
         // The salt bytes are fed to the digest first and the reversed pseudo second. For example,
         // "abc" is hashed as "cba".
-        String reversed = new StringBuilder(saltyString).reverse().toString();
+        String reversed = new StringBuilder(pseudo).reverse().toString();
 
-        byte[] msgBytes = reversed.getBytes(StandardCharsets.UTF_8);
+        byte[] reversedBytes = reversed.getBytes(StandardCharsets.UTF_8);
 
-        byte[] encrypted = hasher.digest(msgBytes);
+        byte[] digest = hasher.digest(reversedBytes);
 
         // SHA-512 always yields 64 bytes. They are written as 128 hex digits into the String that
         // createHash stores under KEY.
-        return String.format("%0128x", new BigInteger(1, encrypted));
+        return String.format("%0128x", new BigInteger(1, digest));
     }
 
     private void checkIfHashCreated() {
 
         SharedPreferences preferences = getApplicationContext().getSharedPreferences(SHARED_PREFS, MODE_PRIVATE);
 
-        String pseudo = preferences.getString(KEY, "");
+        String storedId = preferences.getString(KEY, "");
 
         // An empty stored id means no pseudo was ever chosen. The dialog does not block, so
-        // androidUniqueId stays empty until the user validates. On a first launch the pseudo and
+        // userHash stays empty until the user validates. On a first launch the pseudo and
         // sharing dialogs are both shown.
-        if (pseudo.equals(""))
+        if (storedId.equals(""))
             askPseudo(this);
         else
-            this.androidUniqueId = pseudo;
+            this.userHash = storedId;
     }
 
     private void checkIfPrefStored() {
 
         SharedPreferences preferences = getApplicationContext().getSharedPreferences(SHARED_PREFS, MODE_PRIVATE);
 
-        int pref = preferences.getInt(KEY_Pref, 0);
+        int pref = preferences.getInt(KEY_PREF, 0);
 
         // The stored value is a three-way code: 0 (the default when nothing is stored) means the
         // user was never asked, 1 means sharing was accepted and 2 means it was refused. It must
@@ -352,9 +351,9 @@ public class MainActivity extends AppCompatActivity implements NavigationBarView
         // A refusal is written as 2 rather than 0 so it stays distinct from the default 0, and the
         // question is not asked again on the next launch.
         if (this.accord_partage)
-            editor.putInt(KEY_Pref, 1);
+            editor.putInt(KEY_PREF, 1);
         else
-            editor.putInt(KEY_Pref, 2);
+            editor.putInt(KEY_PREF, 2);
         editor.apply();
     }
 

@@ -40,8 +40,8 @@ public class MainActivityTest {
     public void firstLaunchAsksPseudoAndSharingOnce() throws Exception {
         MainActivity activity = firstLaunch("Marie", true);
 
-        assertEquals(activity.generate_hash("Marie"), prefs(activity).getString("DeviceUniqueId", ""));
-        assertTrue(activity.androidUniqueId.matches("[0-9a-f]{128}"));
+        assertEquals(activity.generateHash("Marie"), prefs(activity).getString("DeviceUniqueId", ""));
+        assertTrue(activity.userHash.matches("[0-9a-f]{128}"));
         assertEquals(1, prefs(activity).getInt("SendPref", 0));
         assertNotNull(activity.model);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.frame) instanceof PhonationFragment);
@@ -50,14 +50,14 @@ public class MainActivityTest {
         MainActivity again = launch();
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
         assertTrue(again.accord_partage);
-        assertEquals(activity.generate_hash("Marie"), again.androidUniqueId);
+        assertEquals(activity.generateHash("Marie"), again.userHash);
     }
 
     @Test
     public void emptyPseudoIsAnonymousAndRefusalIsStored() throws Exception {
         MainActivity activity = firstLaunch("", false);
 
-        assertEquals(activity.generate_hash("Annonymous"), prefs(activity).getString("DeviceUniqueId", ""));
+        assertEquals(activity.generateHash("Annonymous"), prefs(activity).getString("DeviceUniqueId", ""));
         assertEquals(2, prefs(activity).getInt("SendPref", 0));
         assertFalse(launch().accord_partage);
     }

@@ -31,7 +31,7 @@ public class PhonationTest {
     @After
     public void tearDown() {
         AudioRecordUtil.getInstance().stop();
-        AudioRecordUtil.getInstance().realeasOutput();
+        AudioRecordUtil.getInstance().releaseOutput();
     }
 
     @Test
@@ -55,7 +55,7 @@ public class PhonationTest {
         assertTrue(stored.startsWith("-end_of_value-"));
         JsonObject json = JsonParser.parseString(stored.substring("-end_of_value-".length())).getAsJsonObject();
         assertEquals(4, json.get("state").getAsInt());
-        assertEquals(activity.androidUniqueId, json.get("hashUser").getAsString());
+        assertEquals(activity.userHash, json.get("hashUser").getAsString());
         assertTrue(json.has("date"));
     }
 
@@ -96,7 +96,7 @@ public class PhonationTest {
         assertArrayEquals(given, recorder.getBuffer());
         assertArrayEquals(given, recorder.getBuffer());
 
-        recorder.realeasOutput();
+        recorder.releaseOutput();
         assertEquals(0, recorder.getBuffer().length);
         sent[0] = 600;
         recorder.start();

@@ -49,7 +49,7 @@ public class PostingTest {
         assertEquals(1, line.split("\n").length);
         JsonObject post = JsonParser.parseString(line).getAsJsonObject();
         assertEquals("tremor", post.get("Modalité").getAsString());
-        assertEquals(activity.androidUniqueId, post.get("HashCodeUser").getAsString());
+        assertEquals(activity.userHash, post.get("HashCodeUser").getAsString());
         JsonObject session = JsonParser.parseString(post.get("JSON_resultats").getAsString()).getAsJsonObject();
         assertEquals("tab_session_1.txt", session.get("fileName").getAsString());
         assertTrue(session.has("Q2"));

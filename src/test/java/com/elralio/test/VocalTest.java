@@ -38,7 +38,7 @@ public class VocalTest {
     @After
     public void tearDown() {
         AudioRecordUtil.getInstance().stop();
-        AudioRecordUtil.getInstance().realeasOutput();
+        AudioRecordUtil.getInstance().releaseOutput();
     }
 
     @Test

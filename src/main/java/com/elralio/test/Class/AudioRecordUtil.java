@@ -70,7 +70,7 @@ public class AudioRecordUtil {
     }
 
     /**
-     * @return the bytes recorded since the last realeasOutput
+     * @return the bytes recorded since the last releaseOutput
      */
     public byte[] getBuffer() {
         synchronized (output) {
@@ -81,7 +81,7 @@ public class AudioRecordUtil {
     /**
      * Empties the buffer
      */
-    public void realeasOutput() {
+    public void releaseOutput() {
         synchronized (output) {
             output.reset();
         }

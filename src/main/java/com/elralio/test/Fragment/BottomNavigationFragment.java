@@ -87,7 +87,7 @@ public abstract class BottomNavigationFragment extends Fragment {
 
         /**
          * Retrofit implemented function to build the retrofit post request to send data to server
-         * @param hashUser String user unique id from the android id
+         * @param hashUser String user unique id, the hash of the pseudo
          * @param modalite String modality
          * @param session String of results json
          * @param result String of extra result

@@ -96,7 +96,7 @@ public class PhonationFragment extends BottomNavigationFragment implements State
             byte[] out = AudioRecordUtil.getInstance().getBuffer();
             outPut = Base64.encodeToString(out, Base64.DEFAULT);
 
-            AudioRecordUtil.getInstance().realeasOutput();
+            AudioRecordUtil.getInstance().releaseOutput();
 
 
             progressBar.setVisibility(View.GONE);
@@ -117,7 +117,7 @@ public class PhonationFragment extends BottomNavigationFragment implements State
         userPhoneSession.setDate(Calendar.getInstance().getTime());
         userPhoneSession.setState(mActivity.state);
         if(mActivity != null) {
-            userPhoneSession.setHashUser(mActivity.androidUniqueId);
+            userPhoneSession.setHashUser(mActivity.userHash);
             if (mActivity.accord_partage)
                 new Post(modalite, userPhoneSession.getHashUser(), new Gson().toJson(userPhoneSession), outPut, tmpCallback).start();
             new MyFileManager().writePerfOnInternalStorage(myContext, new Gson().toJson(userPhoneSession), MyFileManager.directoryPhonationName, MyFileManager.filePhonationBaseName);

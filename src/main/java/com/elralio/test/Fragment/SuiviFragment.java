@@ -85,7 +85,7 @@ public class SuiviFragment extends Fragment {
         // button to get the information about sleeping or waking
         coucher_lever.setOnClickListener((v) ->{
             suivi.coucher_ou_lever();
-            mActivity.StoreSuivi(suivi);
+            mActivity.storeSuivi(suivi);
             if(suivi.getCurrentEtat()){
                 Toast.makeText(getContext(), "Etat couché", Toast.LENGTH_SHORT).show();
             }
@@ -118,7 +118,7 @@ public class SuiviFragment extends Fragment {
             try{
                 dose = Double.parseDouble(entry);
                 suivi.prise(dose);
-                mActivity.StoreSuivi(suivi);
+                mActivity.storeSuivi(suivi);
                 dialog.setMessage("");
             }
 

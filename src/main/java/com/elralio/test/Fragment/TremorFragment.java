@@ -96,7 +96,7 @@ public class TremorFragment extends BottomNavigationFragment implements SensorEv
      */
     private Context myContext;
     /**
-     * Unique index of android device
+     * User unique id, the hash of the pseudo
      */
     private String userHash = "";
     /**
@@ -130,7 +130,7 @@ public class TremorFragment extends BottomNavigationFragment implements SensorEv
         c = this;
         mActivity = (MainActivity)getActivity();
         if(mActivity != null) {
-            userHash = mActivity.androidUniqueId;
+            userHash = mActivity.userHash;
             sensorManager = (SensorManager) mActivity.getSystemService(Context.SENSOR_SERVICE);
             sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_FASTEST);
         }

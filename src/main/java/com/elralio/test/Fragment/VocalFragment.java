@@ -177,7 +177,7 @@ public class VocalFragment  extends BottomNavigationFragment  implements Recogni
             setUiState(STATE_MIC);
             userVocalSession = new UserVocalSession();
             userVocalSession.setState(mActivity.state);
-            userVocalSession.setHashUser(mActivity.androidUniqueId);
+            userVocalSession.setHashUser(mActivity.userHash);
             createSpeechService();
             startRecording();
         }
@@ -296,7 +296,7 @@ public class VocalFragment  extends BottomNavigationFragment  implements Recogni
             currentWordPerf.setAttempt(attempt);
             currentWordPerf.setAttemptWordDate(Calendar.getInstance().getTime());
             currentWordPerf.setOutput(Base64.encodeToString(AudioRecordUtil.getInstance().getBuffer(), Base64.DEFAULT));
-            AudioRecordUtil.getInstance().realeasOutput();
+            AudioRecordUtil.getInstance().releaseOutput();
             userVocalSession.addWordToUserSession(currentWordPerf);
         }
         if(speechService != null)
