@@ -42,15 +42,15 @@ public class TremorFragment extends BottomNavigationFragment implements SensorEv
     /**
      * Button to start the test
      */
-    private Button b;
+    private Button startButton;
     /**
-     * The sensor managaer
+     * The sensor manager
      */
     private SensorManager sensorManager;
     /**
      * ProgressBar to get view of the evolution of the tutorial test
      */
-    private ProgressBar pb;
+    private ProgressBar progressBar;
     /**
      * Accelerometer values on x, y and z axis
      */
@@ -58,7 +58,7 @@ public class TremorFragment extends BottomNavigationFragment implements SensorEv
     /**
      * SensorEventListener
      */
-    private SensorEventListener c;
+    private SensorEventListener listener;
     /**
      * modality
      */
@@ -124,17 +124,17 @@ public class TremorFragment extends BottomNavigationFragment implements SensorEv
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         myContext = getContext();
-        pb = view.findViewById(R.id.progressBar);
-        b = view.findViewById(R.id.button);
+        progressBar = view.findViewById(R.id.progressBar);
+        startButton = view.findViewById(R.id.button);
         textView = view.findViewById(R.id.res);
-        c = this;
+        listener = this;
         mActivity = (MainActivity)getActivity();
         if(mActivity != null) {
             userHash = mActivity.userHash;
             sensorManager = (SensorManager) mActivity.getSystemService(Context.SENSOR_SERVICE);
             sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_FASTEST);
         }
-        b.setOnClickListener((d) -> {
+        startButton.setOnClickListener((v) -> {
             if(mActivity != null && ifPressed == 0) {
                 mActivity.stateShowDialog(this);
             }
@@ -146,11 +146,11 @@ public class TremorFragment extends BottomNavigationFragment implements SensorEv
      * start transmission with accelerometer
      */
     private void startSensor(){
-        Timer T= new Timer();
-        Handler h=new Handler();
+        Timer timer = new Timer();
+        Handler handler = new Handler();
 
         // This boucle is used to stock values straight into the arrays
-        T.schedule(new TimerTask() {
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 if(nb < 500) {
@@ -162,12 +162,12 @@ public class TremorFragment extends BottomNavigationFragment implements SensorEv
             }
         },0,10);
 
-        h.postDelayed(() -> {
-            T.cancel();
-            sensorManager.unregisterListener(c, sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY));
+        handler.postDelayed(() -> {
+            timer.cancel();
+            sensorManager.unregisterListener(listener, sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY));
             getResult();
-            pb.setVisibility(View.INVISIBLE);
-            b.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.INVISIBLE);
+            startButton.setVisibility(View.VISIBLE);
             writeResult();
             nb = 0;
         },5500);
@@ -186,7 +186,7 @@ public class TremorFragment extends BottomNavigationFragment implements SensorEv
         s += getTabToString(tabY);
         s += getTabToString(tabZ);
 
-        if(mActivity.accord_partage)new Post(modalite, userHash, new Gson().toJson(userTremorSession), s, tmpCallback).start();
+        if(mActivity.accord_partage)new Post(modalite, userHash, new Gson().toJson(userTremorSession), s, responseCallback).start();
         new MyFileManager().writePerfOnInternalStorage(myContext, new Gson().toJson(userTremorSession), MyFileManager.directoryTremorName, MyFileManager.fileTremorBaseName);
         userTremorSession = null;
     }
@@ -197,11 +197,11 @@ public class TremorFragment extends BottomNavigationFragment implements SensorEv
      * @return String array on String format
      */
     private String getTabToString(double[] tab) {
-        List<Double> g = new ArrayList<>();
+        List<Double> values = new ArrayList<>();
         for(double d : tab) {
-            g.add(d);
+            values.add(d);
         }
-        return g.toString();
+        return values.toString();
     }
 
     /**
@@ -232,9 +232,9 @@ public class TremorFragment extends BottomNavigationFragment implements SensorEv
      */
     private void saveTab(){
         MyFileManager manager = new MyFileManager();
-        File file = manager.getCacheFileDir(myContext, MyFileManager.directoryTremorName);
+        File directory = manager.getCacheFileDir(myContext, MyFileManager.directoryTremorName);
         String s = allTabToString();
-        if(file != null) {
+        if(directory != null) {
             File myTextFile = manager.getNewFileText(myContext, MyFileManager.directoryTremorName, MyFileManager.fileTabTremorBaseName);
             userTremorSession.setFileName(myTextFile.getName());
             try {
@@ -295,10 +295,10 @@ public class TremorFragment extends BottomNavigationFragment implements SensorEv
     public void call() {
         textView.setText("");
         ifPressed = 0;
-        b.setVisibility(View.GONE);
+        startButton.setVisibility(View.GONE);
         userTremorSession = new UserTremorSession();
         startSensor();
-        pb.setVisibility(View.VISIBLE);
+        progressBar.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -315,7 +315,7 @@ public class TremorFragment extends BottomNavigationFragment implements SensorEv
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        sensorManager.unregisterListener(c);
+        sensorManager.unregisterListener(listener);
     }
 
     /**
