@@ -63,19 +63,17 @@ public class SuiviConcentration {
         now *= temps_entre_deux_mesures;
 
         long last = Collections.max(etats.keySet());
-        boolean est_couche = (etats.get(last)).est_couche;
+        boolean est_couche = etats.get(last).est_couche;
 
         mise_a_jour();
 
-        (etats.get(now)).est_couche = !est_couche;
-        Log.d("est couché ?", String.valueOf((etats.get(now)).est_couche));
+        etats.get(now).est_couche = !est_couche;
+        Log.d("est couché ?", String.valueOf(etats.get(now).est_couche));
     }
 
     public boolean getCurrentEtat() {
         long last = Collections.max(etats.keySet());
-        boolean est_couche = (etats.get(last)).est_couche;
-
-        return est_couche;
+        return etats.get(last).est_couche;
     }
 
     public int nb_etapes_absorbtion() {
@@ -91,7 +89,7 @@ public class SuiviConcentration {
 
         double taille_par_etape = taille_prise/nb_etapes_absorbtion();
         for (long t=now; t>now-temps_absorption; t-=temps_entre_deux_mesures) {
-            ((etats.get(t)).absorbe) += taille_par_etape;
+            etats.get(t).absorbe += taille_par_etape;
         }
 
         prises.add(now);

@@ -32,12 +32,12 @@ public class calcul_PSD {
 
     /**
      * Fonction on vérifie si un entier est puissance de deux
-     * @param ros2 entier positif
+     * @param entier entier positif
      * @return vrai si l'entier est une puissance de deux
      */
-    public static boolean is_power_of_two(int ros2) {
-        if(ros2==1) return true;
-        if(ros2%2 == 0 & is_power_of_two(ros2/2)) return true;
+    public static boolean is_power_of_two(int entier) {
+        if(entier==1) return true;
+        if(entier%2 == 0 & is_power_of_two(entier/2)) return true;
             else return false;
 }
 

@@ -19,7 +19,7 @@ public abstract class BottomNavigationFragment extends Fragment {
     /**
      * callback to access to retrofit request response
      */
-    protected Callback tmpCallback = new Callback() {
+    protected Callback responseCallback = new Callback() {
         /**
          * function called in case of success
          */

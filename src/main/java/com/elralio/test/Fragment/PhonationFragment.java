@@ -119,7 +119,7 @@ public class PhonationFragment extends BottomNavigationFragment implements State
         if(mActivity != null) {
             userPhoneSession.setHashUser(mActivity.userHash);
             if (mActivity.accord_partage)
-                new Post(modalite, userPhoneSession.getHashUser(), new Gson().toJson(userPhoneSession), outPut, tmpCallback).start();
+                new Post(modalite, userPhoneSession.getHashUser(), new Gson().toJson(userPhoneSession), outPut, responseCallback).start();
             new MyFileManager().writePerfOnInternalStorage(myContext, new Gson().toJson(userPhoneSession), MyFileManager.directoryPhonationName, MyFileManager.filePhonationBaseName);
             userPhoneSession = null;
         }

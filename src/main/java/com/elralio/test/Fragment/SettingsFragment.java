@@ -19,24 +19,24 @@ import com.google.android.material.snackbar.Snackbar;
 public class SettingsFragment extends PreferenceFragmentCompat{
     /**
      * virtual function called on the creation of the preference fragments
-     * @param bundle Bundle
-     * @param s String
+     * @param savedInstanceState Bundle
+     * @param rootKey String
      */
     @Override
-    public void onCreatePreferences(Bundle bundle, String s) {
-        setPreferencesFromResource(R.xml.setting_pref, s);
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        setPreferencesFromResource(R.xml.setting_pref, rootKey);
         Preference prefVersion = findPreference("version");
         setOnclickVersion(prefVersion);
 
         Context context = getContext();
-        MainActivity mContext = (MainActivity)context;
+        MainActivity mActivity = (MainActivity)context;
 
 
-        Preference prefAcceptParta = findPreference("action_give_consent");
+        Preference prefGiveConsent = findPreference("action_give_consent");
 
-        if (prefAcceptParta != null) {
-                prefAcceptParta.setOnPreferenceClickListener(preference -> {
-                    mContext.askSendPermission(context);
+        if (prefGiveConsent != null) {
+                prefGiveConsent.setOnPreferenceClickListener(preference -> {
+                    mActivity.askSendPermission(context);
                     return true;
                 });
         }
@@ -51,11 +51,11 @@ public class SettingsFragment extends PreferenceFragmentCompat{
         if (prefVersion != null) {
             prefVersion.setOnPreferenceClickListener(preference -> {
                 Context context = getContext();
-                View vieww = getView();
-                if(context != null && vieww != null){
+                View view = getView();
+                if(context != null && view != null){
                     try {
                         String versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-                        Snackbar.make(vieww, "Vous êtes a la version " + versionName, Snackbar.LENGTH_LONG).show();
+                        Snackbar.make(view, "Vous êtes a la version " + versionName, Snackbar.LENGTH_LONG).show();
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
                         return false;

@@ -27,7 +27,7 @@ public class SuiviFragment extends Fragment {
      */
     private Context context;
     /**
-     * myText view to set message
+     * text view to set message
      */
     private TextView message;
     /**
@@ -105,21 +105,21 @@ public class SuiviFragment extends Fragment {
      * Popup message to ask for the dose taken, when "j'ai pris mon levodopa" button is clicked
      */
     private void popUpMessage(){
-        AlertDialog.Builder dialog = new AlertDialog.Builder(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
         // open editable text view to ask for the dose taken
         EditText edit = new EditText(context);
 
-        dialog.setMessage("");
-        dialog.setTitle("Quelle dose de levodopa, en milligrammes, prenez vous ?");
-        dialog.setView(edit);
-        dialog.setPositiveButton(getString(R.string.popup_send), (DialogInterface dialogInterface, int i) -> {
+        builder.setMessage("");
+        builder.setTitle("Quelle dose de levodopa, en milligrammes, prenez vous ?");
+        builder.setView(edit);
+        builder.setPositiveButton(getString(R.string.popup_send), (DialogInterface dialogInterface, int i) -> {
             String entry = edit.getText().toString();
             try{
                 dose = Double.parseDouble(entry);
                 suivi.prise(dose);
                 mActivity.storeSuivi(suivi);
-                dialog.setMessage("");
+                builder.setMessage("");
             }
 
             catch(NumberFormatException exception){
@@ -129,6 +129,6 @@ public class SuiviFragment extends Fragment {
 
         });
 
-        dialog.show();
+        builder.show();
     }
 }

@@ -80,14 +80,14 @@ public class VocalFragment  extends BottomNavigationFragment  implements Recogni
         super.onViewCreated(view, savedInstanceState);
         myContext = getContext();
         modalite = "reconnaissance_vocale";
-            wordView = (TextView) view.findViewById(R.id.word_text);
-            resultView = (TextView) view.findViewById(R.id.result_text);
-            percentView = (TextView) view.findViewById(R.id.percent_text);
-            audioRecordView = (AudioRecordView) view.findViewById(R.id.visualizer);
+            wordView = view.findViewById(R.id.word_text);
+            resultView = view.findViewById(R.id.result_text);
+            percentView = view.findViewById(R.id.percent_text);
+            audioRecordView = view.findViewById(R.id.visualizer);
 
-            openOrCloseSessionButton = (Button) view.findViewById(R.id.button);
-            changeWordButton = (Button) view.findViewById(R.id.button2);
-            startButton = (Button) view.findViewById(R.id.button3);
+            openOrCloseSessionButton = view.findViewById(R.id.button);
+            changeWordButton = view.findViewById(R.id.button2);
+            startButton = view.findViewById(R.id.button3);
             resultView.setMovementMethod(new ScrollingMovementMethod());
         mActivity = (MainActivity) getActivity();
         reviveViewIfNeeded();
@@ -168,7 +168,7 @@ public class VocalFragment  extends BottomNavigationFragment  implements Recogni
             setUiState(STATE_DONE);
             stopRecording();
             resetSession();
-            downloadPerf();
+            savePerf();
             setStartButtonVisible();
         }
         else if(model!=null)
@@ -183,7 +183,7 @@ public class VocalFragment  extends BottomNavigationFragment  implements Recogni
         }
     }
 
-    private void downloadPerf()
+    private void savePerf()
     {
         if(!userVocalSession.isEmpty()) {
             userVocalSession.setDate(Calendar.getInstance().getTime());
@@ -238,11 +238,11 @@ public class VocalFragment  extends BottomNavigationFragment  implements Recogni
 
     }
 
-    private void setPause(boolean m)
+    private void setPause(boolean paused)
     {
         if(speechService != null)
         {
-            speechService.setPause(m);
+            speechService.setPause(paused);
         }
     }
 
@@ -267,8 +267,8 @@ public class VocalFragment  extends BottomNavigationFragment  implements Recogni
         ++attempt;
         currentWordPerf.addNewAttempt(text);
         CustomPhoneme customPhoneme = new CustomPhoneme();
-        boolean isIt = customPhoneme.checkIfMatch(myContext,text,currentWord,R.raw.final_tab);
-        if(isIt)
+        boolean matches = customPhoneme.checkIfMatch(myContext,text,currentWord,R.raw.final_tab);
+        if(matches)
         {
             // Fewer attempts earn a higher share of the point
             succeed+=1.0/attempt;
@@ -410,15 +410,14 @@ public class VocalFragment  extends BottomNavigationFragment  implements Recogni
 
     private void preparePost()
     {
-        UserVocalSession userPerf = userVocalSession;
-        for(Word word : userPerf.getUserPerf())
+        for(Word word : userVocalSession.getUserPerf())
         {
             for (String attemptText : word.getUserListAttempt()) {
                 VocalSessionForPost vocalSessionForPost = new VocalSessionForPost(
-                        userPerf.getDate(),userPerf.getStatus(),
-                        userPerf.getState(),userPerf.getMark(),
+                        userVocalSession.getDate(),userVocalSession.getStatus(),
+                        userVocalSession.getState(),userVocalSession.getMark(),
                         word.getAttempt(), word.getWordAsked(),attemptText);
-                new BottomNavigationFragment.Post(modalite,userPerf.getHashUser(),new Gson().toJson(vocalSessionForPost),word.getOutput(),tmpCallback).start();
+                new BottomNavigationFragment.Post(modalite,userVocalSession.getHashUser(),new Gson().toJson(vocalSessionForPost),word.getOutput(),responseCallback).start();
                 }
         }
     }
