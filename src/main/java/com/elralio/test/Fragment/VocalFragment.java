@@ -155,7 +155,6 @@ public class VocalFragment  extends BottomNavigationFragment  implements Recogni
         succeed=0.0;
         stopSpeechService();
         changeWordToSay();
-        attempt=0;
     }
 
     private void openOrCloseSession()
